@@ -95,9 +95,6 @@ public final class AnimatedSprite {
 		}
 		boolean removeFromList = false;
 		if (this.triggerState == state) {
-			// Frame state advances before drawing, so the first visible frame is already one step
-			// on.
-			GameCore.spriteSets[this.spriteIndex].updateFrame(this.frame, this.frameState);
 			try {
 				final SpriteSet s = GameCore.spriteSets[this.spriteIndex];
 				if (this.followCamera) {
@@ -112,6 +109,8 @@ public final class AnimatedSprite {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The current frame is drawn first, then the state advances.
+			GameCore.spriteSets[this.spriteIndex].updateFrame(this.frame, this.frameState);
 
 			if (this.isFinished()) {
 				// One tick is used per finished cycle, not per call. A start of 0 means never

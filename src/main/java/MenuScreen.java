@@ -439,13 +439,14 @@ public final class MenuScreen {
 				}
 				break;
 			case 1:
-				g.fillRect(0, 0, 160, 240);
-				g.fillRect(160, 0, 160, 240);
-				g.setClip(0, 0, 120, 160);
+				g.setClip(0, 0, 240, 320);
+				g.fillRect(0, 0, 120, 320);
+				g.fillRect(120, 0, 120, 320);
 				ResourceLoader.fillTranslucentRect(g, 0, 0, 240, 320, 0x66000000);
 				// Any recorded entry switches to the ranked list; the heading row is placed at
 				// 42+20*rank.
 				if (GameCore.records.length == 0) {
+					g.setColor(0xffffff);
 					g.drawString("没有任何记录快玩游戏留下的记录", 120,
 							160, Graphics.HCENTER
 									| Graphics.TOP);

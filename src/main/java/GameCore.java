@@ -72,6 +72,7 @@ public final class GameCore extends Canvas implements Runnable {
 		titleBackground = ResourceLoader.loadImage("title");
 		menuImage = ResourceLoader.loadImage("menu");
 		titleResources = new Image[] { ResourceLoader.loadImage("logo") };
+		// Actions 0 and 1 of the title: the logo above the centre, 8 frames a cycle.
 		titleSprites = new SpriteSet[] { new SpriteSet(new short[][][] {
 				{ { 0, 0, -60, 8 } }, { { 0, 0, -60, 8 } } }) };
 		gameResources = new Image[] { ResourceLoader.loadImage("sprite") };

@@ -409,7 +409,6 @@ public final class MenuScreen {
 			switch (stateStack[i]) {
 			case 0:
 				g.setClip(0, 0, 240, 320);
-				GameCore.titleAction = 1;
 				g.drawImage(GameCore.titleBackground, 0, 0, 0);
 
 				SpriteSet.setResources(GameCore.titleResources);

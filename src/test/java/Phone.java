@@ -94,9 +94,13 @@ final class Phone {
 	}
 
 	/**
-	 * The menu item whose row of the menu strip the screen shows, or -1
+	 * The menu item whose row of the menu strip the screen shows, or -1; waits for the title's
+	 * intro, which plays without the strip
 	 */
 	static int selected() throws Exception {
+		while (GameCore.titleAction == 0) {
+			Thread.sleep(20);
+		}
 		int shown = screen()[290 * 240 + 120];
 		int[] row = new int[1];
 		for (int k = 0; k < 5; ++k) {

@@ -14,9 +14,9 @@ public final class AnimatedSprite {
 	 */
 	private short[] frameState = new short[2];
 	/**
-	 * The id of the current frame
+	 * The id of the action to be rendered
 	 */
-	short frame = 0;
+	short action = 0;
 	/**
 	 * The X coordinate of the sprite
 	 */
@@ -45,15 +45,15 @@ public final class AnimatedSprite {
 	/**
 	 * The remaining cycles to render the frame
 	 */
-	public int remainingTicks;
+	public int remainingCycles;
 
 	/**
 	 * Constructs an animation sprite with the specified parameters
 	 * 
 	 * @param spriteId
 	 *            The id the sprite belongs to
-	 * @param frameId
-	 *            The frame id to be rendered
+	 * @param actionId
+	 *            The id of the action to be rendered
 	 * @param x
 	 *            The x coordinate of the frame
 	 * @param y
@@ -65,23 +65,23 @@ public final class AnimatedSprite {
 	 * @param followCamera
 	 *            Flag to indicate whether the x and y coordinates are relative
 	 *            to the camera
-	 * @param durationTicks
+	 * @param cycles
 	 *            The times to render the frame
 	 * @param state
 	 *            The state which the frame must be rendered
 	 */
-	public AnimatedSprite(short spriteId, short frameId, int x, int y,
-			int offsetX, int offsetY, boolean followCamera, int durationTicks,
+	public AnimatedSprite(short spriteId, short actionId, int x, int y,
+			int offsetX, int offsetY, boolean followCamera, int cycles,
 			int state) {
 		this.spriteIndex = spriteId;
-		this.frame = frameId;
+		this.action = actionId;
 		this.reset();
 		this.anchorX = x;
 		this.anchorY = y;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		this.followCamera = followCamera;
-		this.remainingTicks = durationTicks;
+		this.remainingCycles = cycles;
 		this.triggerState = state;
 	}
 
@@ -90,7 +90,7 @@ public final class AnimatedSprite {
 	 * ends its last cycle. Draws only when state equals the trigger state.
 	 */
 	public final boolean draw(Graphics g, int x, int y, int state) {
-		if (this.remainingTicks == 0) {
+		if (this.remainingCycles == 0) {
 			return true;
 		}
 		boolean removeFromList = false;
@@ -100,23 +100,23 @@ public final class AnimatedSprite {
 				if (this.followCamera) {
 					// Camera-following sprites use their own world anchor minus the camera; others
 					// use the caller's position plus the offsets.
-					s.drawFrame(g, this.frame, this.frameState[0], this.anchorX
+					s.drawFrame(g, this.action, this.frameState[0], this.anchorX
 							- GameCore.cameraX, this.anchorY - GameCore.cameraY, false);
 				} else {
-					s.drawFrame(g, this.frame, this.frameState[0], x + this.offsetX, y
+					s.drawFrame(g, this.action, this.frameState[0], x + this.offsetX, y
 							+ this.offsetY, false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// The current frame is drawn first, then the state advances.
-			GameCore.spriteSets[this.spriteIndex].updateFrame(this.frame, this.frameState);
+			GameCore.spriteSets[this.spriteIndex].updateFrame(this.action, this.frameState);
 
 			if (this.isFinished()) {
-				// One tick is used per finished cycle, not per call. A start of 0 means never
-				// drawn; a negative start never reaches 0, so it loops.
-				--this.remainingTicks;
-				if (this.remainingTicks == 0) {
+				// A cycle is counted when it finishes, not per call. A start of 0 means never drawn;
+				// a negative start never reaches 0, so it loops.
+				--this.remainingCycles;
+				if (this.remainingCycles == 0) {
 					removeFromList = true;
 				}
 			}

@@ -98,7 +98,7 @@ public final class MenuScreen {
 		try {
 			helpImage = Image.createImage("/bin/help.png");
 		} catch (Exception e) {
-			System.out.println("GameUI:loadImages():ERROR!");
+			System.out.println("MenuScreen:loadHelpImage():ERROR!");
 		}
 	}
 
@@ -159,7 +159,7 @@ public final class MenuScreen {
 	 */
 	public static final int drawWrappedText(Graphics g, String text,
 			int distanceY, int[] rect, int alignment) {
-		String lines = null;
+		String line = null;
 		int lineStartIndex = 0;
 		int lineLength = 0;
 		int x = rect[1];
@@ -170,33 +170,33 @@ public final class MenuScreen {
 			lineLength += g.getFont().charWidth(text.charAt(i));
 			if (text.charAt(i) == '&') {
 				// The '&' itself is dropped from the drawn line.
-				lines = text.substring(lineStartIndex, i - 1 + 1);
+				line = text.substring(lineStartIndex, i - 1 + 1);
 				lineStartIndex = i + 1;
 				lineLength = 0;
 			} else if (lineLength > maxWidth) {
 				// the overflowing character starts the next line
 				--i;
-				lines = text.substring(lineStartIndex, i + 1);
+				line = text.substring(lineStartIndex, i + 1);
 
 				lineLength = 0;
 
 				lineStartIndex = i + 1;
 			} else if (i == text.length() - 1) {
-				lines = text.substring(lineStartIndex, i + 1);
+				line = text.substring(lineStartIndex, i + 1);
 
 				lineLength = 0;
 			}
 
-			if (lines == null) {
+			if (line == null) {
 				continue;
 			}
 			g.setClip(rect[1], rect[2], rect[3], rect[4]);
 			int[] anchors = computeAnchor(new int[] { -1, x, y, rect[3],
 					Constants.FONT_HEIGHT + 2 }, 20);
-			g.drawString(lines, anchors[0], anchors[1] + distanceY, 20);
+			g.drawString(line, anchors[0], anchors[1] + distanceY, 20);
 			y = y + (Constants.FONT_HEIGHT + 2);
 			lastY = y;
-			lines = null;
+			line = null;
 			// Clip is restored to the full 240x320 screen so later drawing is not cut to the text
 			// box.
 			g.setClip(0, 0, 240, 320);
@@ -450,8 +450,8 @@ public final class MenuScreen {
 							160, Graphics.HCENTER
 									| Graphics.TOP);
 				} else {
-					byte v = GameCore.recordTable.getCount();
-					for (int iter = 0; iter < v; iter++) {
+					byte rowCount = GameCore.recordTable.getCount();
+					for (int iter = 0; iter < rowCount; iter++) {
 						g.setColor(0xffffff);
 						g.drawString("第" + (iter + 1) + "名", 30, 42
 								+ 20 * iter, 0);
@@ -510,16 +510,16 @@ public final class MenuScreen {
 	 * array.
 	 */
 	public static void pushState(int state) {
-		boolean getByHistory = false;
+		boolean foundOnStack = false;
 		for (int i = 0; i <= stackTop; i++) {
 			if (stateStack[i] == state) {
-				getByHistory = true;
+				foundOnStack = true;
 				stackTop = i;
 				currentState = stateStack[stackTop];
 				break;
 			}
 		}
-		if (!getByHistory) {
+		if (!foundOnStack) {
 			currentState = state;
 			stackTop++;
 			stateStack[stackTop] = currentState;
@@ -581,7 +581,7 @@ public final class MenuScreen {
 
 	public static final void drawDialog(Graphics g, int dialogType, int from,
 			boolean loaded) {
-		int orignalColor = g.getColor();
+		int originalColor = g.getColor();
 
 		int[][] rects = getDialogLayout(dialogType);
 
@@ -649,7 +649,7 @@ public final class MenuScreen {
 			}
 		}
 
-		g.setColor(orignalColor);
+		g.setColor(originalColor);
 	}
 
 	/**

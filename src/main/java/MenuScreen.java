@@ -32,7 +32,7 @@ public final class MenuScreen {
 
 		// The cache only fills when an entry's first value is negative; an empty entries table
 		// leaves it empty.
-		MenuScreen.cache = new Hashtable();
+		cache = new Hashtable();
 		Hashtable cacheIndices = new Hashtable();
 		for (int i = 0; i < entries.length; ++i) {
 			if (entries[i][0] < 0) {
@@ -71,12 +71,12 @@ public final class MenuScreen {
 							continue;
 						}
 						final int[][] cacheFrame = new int[goodEntries.size()][5];
-						for (int l = 0, l2 = 0; l < cacheFrame.length; ++l, ++l2) {
-							cacheFrame[l] = (int[]) goodEntries.elementAt(l2);
+						for (int l = 0; l < cacheFrame.length; ++l) {
+							cacheFrame[l] = (int[]) goodEntries.elementAt(l);
 						}
 						// Key packs the three indices as i<<16|j<<8|k, so j and k must stay below
 						// 256 to avoid collisions.
-						MenuScreen.cache.put(String.valueOf(i << 16 | j << 8 | k),
+						cache.put(String.valueOf(i << 16 | j << 8 | k),
 								cacheFrame);
 					}
 				}
@@ -170,7 +170,7 @@ public final class MenuScreen {
 			lineLength += g.getFont().charWidth(text.charAt(i));
 			if (text.charAt(i) == '&') {
 				// The '&' itself is dropped from the drawn line.
-				line = text.substring(lineStartIndex, i - 1 + 1);
+				line = text.substring(lineStartIndex, i);
 				lineStartIndex = i + 1;
 				lineLength = 0;
 			} else if (lineLength > maxWidth) {
@@ -278,7 +278,7 @@ public final class MenuScreen {
 				if (menuState[2] == 0 && KeyInput.isPressed(8) || menuState[2] == 1
 						&& KeyInput.isPressed(2)) {
 					// Down/right wraps from the last item back to the first.
-					menuState[0] = ++menuState[0] > menuState[1] - 1 ? (byte) 0
+					menuState[0] = ++menuState[0] > menuState[1] - 1 ? 0
 							: menuState[0];
 				}
 				int flag = 0;
@@ -461,13 +461,11 @@ public final class MenuScreen {
 								new int[] { 0, 70,
 										46 + 20 * iter,
 										55, 12 }, 0);
-						int r = 10;
-						int s = 150;
 						ResourceLoader.drawNumber(g, GameCore.digitImage,
-								GameCore.records[iter][2], new int[] { 0, s,
+								GameCore.records[iter][2], new int[] { 0, 150,
 										46 + 20 * iter,
 										55, 12 }, 8,
-								r);
+								10);
 						g.setClip(0, 0, 240, 320);
 
 					}

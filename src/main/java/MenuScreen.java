@@ -103,49 +103,49 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Rect layout is {unused, x, y, w, h}; the anchor values are Graphics flag sums, e.g. 33 =
+	 * Rect layout is {unused, x, y, w, h}; the anchor is a sum of Graphics flags, e.g.
 	 * HCENTER|BOTTOM gives the bottom centre point. An unlisted anchor returns 0,0.
 	 */
 	private static int[] computeAnchor(int[] rect, int anchor) {
 		int[] anchors = new int[2];
 		switch (anchor) {
-		case 33:
+		case Graphics.HCENTER | Graphics.BOTTOM:
 			anchors[0] = rect[1] + (rect[3] >> 1);
 			anchors[1] = rect[2] + rect[4];
 			break;
-		case 36:
+		case Graphics.LEFT | Graphics.BOTTOM:
 			anchors[0] = rect[1];
 			anchors[1] = rect[2] + rect[4];
 			break;
-		case 40:
+		case Graphics.RIGHT | Graphics.BOTTOM:
 			anchors[0] = rect[1] + rect[3];
 			anchors[1] = rect[2] + rect[4];
 			break;
-		case 17:
+		case Graphics.HCENTER | Graphics.TOP:
 			anchors[0] = rect[1] + (rect[3] >> 1);
 			anchors[1] = rect[2];
 			break;
-		case 20:
+		case Graphics.LEFT | Graphics.TOP:
 			anchors[0] = rect[1];
 			anchors[1] = rect[2];
 			break;
-		case 24:
+		case Graphics.RIGHT | Graphics.TOP:
 			anchors[0] = rect[1] + rect[3];
 			anchors[1] = rect[2];
 			break;
-		case 3:
+		case Graphics.HCENTER | Graphics.VCENTER:
 			anchors[0] = rect[1] + (rect[3] >> 1);
 			anchors[1] = rect[2] + (rect[4] >> 1);
 			break;
-		case 6:
+		case Graphics.LEFT | Graphics.VCENTER:
 			anchors[0] = rect[1];
 			anchors[1] = rect[2] + (rect[4] >> 1);
 			break;
-		case 10:
+		case Graphics.RIGHT | Graphics.VCENTER:
 			anchors[0] = rect[1] + rect[3];
 			anchors[1] = rect[2] + (rect[4] >> 1);
 			break;
-		case 65: // HCENTER | BASELINE
+		case Graphics.HCENTER | Graphics.BASELINE:
 			anchors[0] = rect[1] + (rect[3] >> 1);
 			anchors[1] = rect[2] + (rect[4] >> 1) + Constants.BASELINE_OFFSET;
 			break;
@@ -192,8 +192,9 @@ public final class MenuScreen {
 			}
 			g.setClip(rect[1], rect[2], rect[3], rect[4]);
 			int[] anchors = computeAnchor(new int[] { -1, x, y, rect[3],
-					Constants.FONT_HEIGHT + 2 }, 20);
-			g.drawString(line, anchors[0], anchors[1] + distanceY, 20);
+					Constants.FONT_HEIGHT + 2 }, Graphics.LEFT | Graphics.TOP);
+			g.drawString(line, anchors[0], anchors[1] + distanceY, Graphics.LEFT
+					| Graphics.TOP);
 			y = y + (Constants.FONT_HEIGHT + 2);
 			lastY = y;
 			line = null;
@@ -597,25 +598,26 @@ public final class MenuScreen {
 		if (dialogBackground != null && dialogType != 327683) {
 			if (GameCore.dialogVisible[1]) {
 				g.translate(0, GameCore.dialogOffsetY);
-				// Bottom-aligned with anchor 20 (TOP|LEFT) at y = 320 minus image height;
-				// dialogOffsetY slides it vertically.
+				// Bottom-aligned: its top left at y = 320 minus image height; dialogOffsetY slides
+				// it vertically.
 				g.drawImage(dialogBackground, 0, 320
-						- dialogBackground.getHeight(), 20);
+						- dialogBackground.getHeight(), Graphics.LEFT | Graphics.TOP);
 				g.translate(0, -GameCore.dialogOffsetY);
 			}
 			if (dialogType == 327680) {
 				if (GameCore.dialogVisible[0]) {
 					g.translate(-GameCore.nameOffsetX, 0);
-					// Anchor 36 is BOTTOM|LEFT, so the name plate sits on the bar's top edge at
-					// the left; 40 (BOTTOM|RIGHT) places it on the right for type 327681.
-					g.drawImage(dialogNameImage, 0, 320 - dialogBackground.getHeight(), 36);
+					// The name plate sits on the bar's top edge at the left; type 327681 places it
+					// on the right.
+					g.drawImage(dialogNameImage, 0, 320 - dialogBackground.getHeight(),
+							Graphics.LEFT | Graphics.BOTTOM);
 					g.translate(GameCore.nameOffsetX, 0);
 				}
 			} else if (dialogType == 327681) {
 				if (GameCore.dialogVisible[0]) {
 					g.translate(GameCore.nameOffsetX, 0);
 					g.drawImage(dialogNameImage, 240, 320 - dialogBackground.getHeight(),
-							40);
+							Graphics.RIGHT | Graphics.BOTTOM);
 					g.translate(-GameCore.nameOffsetX, 0);
 				}
 			}
@@ -623,14 +625,14 @@ public final class MenuScreen {
 		}
 
 		if (dialogBackground2 != null && dialogType == 327683) {
-			g.drawImage(dialogBackground2, 120, 160, 3);
+			g.drawImage(dialogBackground2, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		// Only the layouts with a third rect carry a speaker name; the name shifts opposite to its
 		// plate's offset.
 		if (rects.length > 2) {
 
-			int[] pos = computeAnchor(rects[2], 33);
+			int[] pos = computeAnchor(rects[2], Graphics.HCENTER | Graphics.BOTTOM);
 			if (dialogType == 327680) {
 
 				if (GameCore.dialogVisible[0]) {

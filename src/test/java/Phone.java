@@ -94,11 +94,11 @@ final class Phone {
 	}
 
 	/**
-	 * The menu item whose row of the menu strip the screen shows, or -1; waits for the title's
-	 * intro, which plays without the strip
+	 * The menu item whose row of the menu strip the screen shows, or -1; waits up to 5 s for the
+	 * title's intro, which plays without the strip
 	 */
 	static int selected() throws Exception {
-		while (GameCore.titleAction == 0) {
+		for (int t = 0; t < 250 && GameCore.titleAction == 0; ++t) {
 			Thread.sleep(20);
 		}
 		int shown = screen()[290 * 240 + 120];

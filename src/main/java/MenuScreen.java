@@ -193,8 +193,7 @@ public final class MenuScreen {
 			g.setClip(rect[1], rect[2], rect[3], rect[4]);
 			int[] anchors = computeAnchor(new int[] { -1, x, y, rect[3],
 					Constants.FONT_HEIGHT + 2 }, Graphics.LEFT | Graphics.TOP);
-			g.drawString(line, anchors[0], anchors[1] + distanceY, Graphics.LEFT
-					| Graphics.TOP);
+			g.drawString(line, anchors[0], anchors[1] + distanceY, Graphics.LEFT | Graphics.TOP);
 			y = y + (Constants.FONT_HEIGHT + 2);
 			lastY = y;
 			line = null;
